@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelnovel.htct.R;
+import com.pelnovel.htct.billing.PurchaseManager;
 import com.google.inject.Inject;
 
 import roboguice.activity.RoboFragmentActivity;
@@ -25,6 +26,9 @@ public class Dashboard extends RoboFragmentActivity {
 
     @Inject
     SoundManager soundManager;
+    // Injecting it creates the purchase manager, which answers the locked buttons.
+    @Inject
+    PurchaseManager purchaseManager;
     @InjectView(tag = "bloodthirsty")
     ImageView catShake;
     
