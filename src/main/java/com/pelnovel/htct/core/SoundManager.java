@@ -414,11 +414,10 @@ public class SoundManager {
           final int randomVoice = new Random().nextInt(3);
           int assetId;
 
-          // An offset of 5 draws a row at random for each sound. nextInt(4) yields 0 to 3, so this
-          // mode picks only from rows 0 to 3.
+          // An offset of 5 draws a row at random for each sound, from all rows 0 to 4.
           if(offset == 5) {
 
-            final int randomOffset = new Random().nextInt(4);
+            final int randomOffset = new Random().nextInt(catMap.length);
             // Each row's three voices have equal, contiguous keys from 0 to size-1, so any index
             // below size() is a stored key and get() always finds it.
             final int sound = new Random().nextInt(catMap[randomOffset][randomVoice].size());
@@ -528,7 +527,7 @@ public class SoundManager {
 
     if(offset == 5) {
 
-      final int randomOffset = new Random().nextInt(4);
+      final int randomOffset = new Random().nextInt(catMap.length);
       final int sound = new Random().nextInt(catMap[randomOffset][randomVoice].size());
       assetId = catMap[randomOffset][randomVoice].get(sound);
 
