@@ -177,6 +177,11 @@ public class SwitcherFragment extends RoboFragment {
 						currentCatIndex++;
 					} else {
 						currentCatIndex = 0;
+						// SoundManager steps its own row once per event: three steps left and the
+						// right below take it from 2 back to 0 with the image, not on to row 3.
+						for (int i = 0; i < 3; i++) {
+							bus.post(new SwitchLeftEvent());
+						}
 					}
 				} else {
 					if (currentCatIndex < catImages.length - 1) {
@@ -334,6 +339,8 @@ public class SwitcherFragment extends RoboFragment {
 							// Carries the recording length in milliseconds.
 							bus.post(new PlayTranslatedSoundEvent(System.currentTimeMillis() - startTime));
 						} else {
+							// Nothing follows to put the cat back, so it is done here.
+							catImage.setImageResource(catImages[currentCatIndex]);
 							Toast.makeText(getActivity(), R.string.no_sound_detected, Toast.LENGTH_LONG).show();
 						}
 						Log.d(TAG, "Stopped recording");	
