@@ -13,6 +13,7 @@ import com.pelnovel.htct.premium.PaidDashboard;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -87,9 +88,8 @@ public final class App {
         List<String> names = new ArrayList<String>();
         for (Field field : R.raw.class.getFields()) {
             try {
-                for (Object playback : shadowOf(pool).getResourcePlaybacks(field.getInt(null))) {
-                    names.add(field.getName());
-                }
+                int playbacks = shadowOf(pool).getResourcePlaybacks(field.getInt(null)).size();
+                names.addAll(Collections.nCopies(playbacks, field.getName()));
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }

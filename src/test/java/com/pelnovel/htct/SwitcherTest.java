@@ -10,9 +10,9 @@ import com.android.vending.billing.BillingStore;
 import com.pelnovel.htct.billing.Constants;
 import com.pelnovel.htct.premium.PaidDashboard;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +62,7 @@ public class SwitcherTest {
         for (int i = 0; i < 200; i++) {
             App.view(activity, "catImage").performClick();
         }
-        assertEquals(new HashSet<Integer>(java.util.Arrays.asList(0, 1, 2, 3, 4)),
+        assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 2, 3, 4)),
                 new HashSet<Integer>(App.voiceRows(activity)));
     }
 

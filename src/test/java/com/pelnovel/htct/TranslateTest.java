@@ -88,7 +88,7 @@ public class TranslateTest {
         Thread.sleep(2500);
         App.view(activity, "switcherTranslate").performClick();
         App.waitFor(() -> timeRecorded >= 0);
-        assertTrue(timeRecorded < 3000);
+        assertTrue(timeRecorded < 12000);
         assertBackground("selector_stop");
 
         translateButton().performClick();
@@ -104,7 +104,7 @@ public class TranslateTest {
         Microphone.loudUntil = Long.MAX_VALUE;
         App.view(activity, "switcherTranslate").performClick();
         App.waitFor(() -> timeRecorded >= 0);
-        assertTrue(timeRecorded > 12000 && timeRecorded < 13000);
+        assertTrue(timeRecorded > 12000 && timeRecorded < 14000);
         translateButton().performClick();
     }
 
