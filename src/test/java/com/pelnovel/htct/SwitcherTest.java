@@ -39,6 +39,7 @@ public class SwitcherTest {
         switchTo(activity, "switcherRight", 0);
         switchTo(activity, "switcherLeft", 5);
         switchTo(activity, "switcherLeft", 4);
+        switchTo(activity, "switcherRight", 0);
     }
 
     @Test

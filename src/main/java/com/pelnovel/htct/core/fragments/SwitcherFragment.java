@@ -176,12 +176,12 @@ public class SwitcherFragment extends RoboFragment {
 					if (currentCatIndex < 2) {
 						currentCatIndex++;
 					} else {
-						currentCatIndex = 0;
-						// SoundManager steps its own row once per event: three steps left and the
-						// right below take it from 2 back to 0 with the image, not on to row 3.
-						for (int i = 0; i < 3; i++) {
+						// SoundManager steps its own row once per event: from cat N, N + 1 steps
+						// left reach row 5, and the right below takes it to 0 with the image.
+						for (int i = 0; i <= currentCatIndex; i++) {
 							bus.post(new SwitchLeftEvent());
 						}
+						currentCatIndex = 0;
 					}
 				} else {
 					if (currentCatIndex < catImages.length - 1) {
