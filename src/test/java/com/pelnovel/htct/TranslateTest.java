@@ -1,6 +1,8 @@
 package com.pelnovel.htct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaRecorder;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,19 +36,41 @@ public class TranslateTest {
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static volatile long loudUntil;
+        static volatile boolean busy;
 
         @Implementation
         protected int getMaxAmplitude() {
             return System.currentTimeMillis() < loudUntil ? 10000 : 0;
         }
+
+        /** A busy microphone fails to start, as a device's does. */
+        @Implementation
+        protected void start() {
+            if (busy) {
+                throw new IllegalStateException("start failed");
+            }
+            super.start();
+        }
+
+        /** A device's recorder refuses to stop when it is not recording. */
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("not recording");
+            }
+            super.stop();
+        }
     }
 
+    private ActivityController<PaidDashboard> controller;
     private PaidDashboard activity;
     private volatile long timeRecorded = -1;
 
     @Before
     public void start() {
-        activity = App.start().get();
+        Microphone.busy = false;
+        controller = App.start();
+        activity = controller.get();
         RoboGuice.getInjector(activity).getInstance(BusHolder.class).register(this);
     }
 
@@ -106,6 +131,51 @@ public class TranslateTest {
         App.waitFor(() -> timeRecorded >= 0);
         assertTrue(timeRecorded > 12000 && timeRecorded < 14000);
         translateButton().performClick();
+    }
+
+    @Test
+    public void aBusyMicrophoneLeavesTheButtonReadyToRecordAgain() {
+        Microphone.busy = true;
+        Microphone.loudUntil = 0;
+        translateButton().performClick();
+        App.waitFor(() -> timeRecorded >= 0);
+        App.waitFor(() -> "selector_record".equals(App.drawableName(translateButton().getBackground())));
+        Microphone.busy = false;
+        translateButton().performClick();
+        assertImage("catImage", "screen_status_recording");
+        translateButton().performClick();
+        App.waitFor(() -> "screen_status_voice_00".equals(
+                App.drawableName(((ImageView) App.view(activity, "catImage")).getDrawable())));
+    }
+
+    @Test
+    public void closingTheAppDuringPlaybackEndsTheTranslation() {
+        Microphone.loudUntil = System.currentTimeMillis() + 1500;
+        translateButton().performClick();
+        App.waitFor(() -> timeRecorded >= 0);
+        controller.pause().stop().destroy();
+        App.waitFor(() -> App.logged("event: random_voice_event"));
+    }
+
+    @Test
+    public void closingTheAppDuringASilentRecordingShowsNothing() throws Exception {
+        Microphone.loudUntil = 0;
+        translateButton().performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(4500);
+        App.waitFor(() -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheAppDuringARecordingPlaysNothing() throws Exception {
+        Microphone.loudUntil = System.currentTimeMillis() + 1500;
+        translateButton().performClick();
+        controller.pause().stop().destroy();
+        App.waitFor(() -> timeRecorded >= 0);
+        Thread.sleep(1500);
+        App.waitFor(() -> true);
+        assertFalse(App.logged("event: random_voice_event"));
     }
 
     private View translateButton() {

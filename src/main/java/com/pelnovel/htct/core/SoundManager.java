@@ -37,6 +37,8 @@ public class SoundManager {
    */
   private SparseIntArray[][] catMap;
   private SparseIntArray soundPoolMap;
+  /** Maps each static sound's key to the stream ID of its last play, which stopSound stops. */
+  private SparseIntArray staticStreamMap = new SparseIntArray();
   private AudioManager audioManager;
   /**
    * Ranges from 0 to 5. Values 0 to 4 select a catMap row directly, and 5 selects a random row for
@@ -384,13 +386,26 @@ public class SoundManager {
   }
 
   /**
-   * Plays random voice clips, one per second, for the recorded duration on a background task. The
-   * task ends by posting EndedTranslatingEvent, whether it completes or is cancelled.
+   * Plays random voice clips, one per second, for the recorded duration on a background task. A
+   * translation still playing is cancelled first. The task ends by posting EndedTranslatingEvent,
+   * whether it completes or is cancelled, unless it is no longer the current task by then.
    */
   @Subscribe
   public void onPlayTranslatedSound(final PlayTranslatedSoundEvent event) {
 
+    // A recording can end after its screen closed and cleanup released the pool: nothing plays.
+    if(soundPool == null) {
+
+      return;
+
+    }
+
+    onEndTranslatedSound(null);
+
     translateTask = new AsyncTask<Void, Void, Void>() {
+
+      // cleanup may release the pool and clear soundPool while this task still runs.
+      final SoundPool pool = soundPool;
 
       // The same map is overwritten on every iteration, so only the last sound's indices are
       // logged.
@@ -434,7 +449,7 @@ public class SoundManager {
 
           map.put("cat_sound_index_id", Integer.toString(randomVoice));
           // Stored so onCancelled can stop the stream that is still sounding.
-          SoundManager.this.soundPlaying = soundPool.play(assetId, 1f, 1f, 1, 0, 1f);
+          SoundManager.this.soundPlaying = pool.play(assetId, 1f, 1f, 1, 0, 1f);
 
           try {
 
@@ -458,14 +473,19 @@ public class SoundManager {
 
         // Pausing runs before the stop, so the remaining active stream is silenced even if
         // soundPlaying is stale.
-        soundPool.autoPause();
+        pool.autoPause();
         // This class subscribes to EndedTranslatingEvent itself, so onEndTranslatedSound also runs
-        // and clears translateTask.
-        bus.post(new EndedTranslatingEvent());
+        // and clears translateTask. A task that was already cleared, or replaced by a newer one,
+        // posts nothing, so it cannot end the translation that came after it.
+        if(translateTask == this) {
+
+          bus.post(new EndedTranslatingEvent());
+
+        }
 
         if(soundPlaying != -1) {
 
-          soundPool.stop(soundPlaying);
+          pool.stop(soundPlaying);
 
         }
 
@@ -510,7 +530,7 @@ public class SoundManager {
 
     // SparseIntArray.get returns 0 for a key outside 0 to 15. play() then returns 0 and nothing
     // sounds.
-    soundPool.play(soundPoolMap.get(index), 1f, 1f, 1, 0, 1f);
+    staticStreamMap.put(index, soundPool.play(soundPoolMap.get(index), 1f, 1f, 1, 0, 1f));
     final Map<String, String> map = new HashMap<String, String>();
     map.put("static_sound_id", Integer.toString(index));
     FlurryAgent.logEvent("static_sound_event", map);
@@ -550,17 +570,20 @@ public class SoundManager {
 
   public void stopSound(int index) {
 
-    soundPool.stop(soundPoolMap.get(index));
+    soundPool.stop(staticStreamMap.get(index));
 
   }
 
   /**
    * After release, soundPool is null, so every play or stop call throws until initSounds runs
-   * again. catMap keeps IDs that now belong to the released pool.
+   * again. catMap keeps IDs that now belong to the released pool. A translation still playing is
+   * cancelled first.
    */
   public void cleanup() {
 
     Ln.d("Cleaning up");
+
+    onEndTranslatedSound(null);
 
     soundPool.autoPause();
     soundPool.release();

@@ -327,7 +327,12 @@ public class SwitcherFragment extends RoboFragment {
 						animation.cancel();
 						animation.reset();
 						if (audioRecord != null){
-							audioRecord.stop();
+							try {
+								audioRecord.stop();
+							} catch (RuntimeException e) {
+								// A recorder that failed to prepare or start cannot stop.
+								Ln.d("Recorder was not recording.");
+							}
 							audioRecord.reset();
 							audioRecord.release();
 							audioRecord = null;
@@ -341,7 +346,10 @@ public class SwitcherFragment extends RoboFragment {
 						} else {
 							// Nothing follows to put the cat back, so it is done here.
 							catImage.setImageResource(catImages[currentCatIndex]);
-							Toast.makeText(getActivity(), R.string.no_sound_detected, Toast.LENGTH_LONG).show();
+							// Once the screen has closed during the recording, no one is left to tell.
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), R.string.no_sound_detected, Toast.LENGTH_LONG).show();
+							}
 						}
 						Log.d(TAG, "Stopped recording");	
 					}
@@ -358,7 +366,7 @@ public class SwitcherFragment extends RoboFragment {
 		MediaRecorder audioRecord = new MediaRecorder();
 		audioRecord.setAudioSource(MediaRecorder.AudioSource.MIC);
 		audioRecord.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-		audioRecord.setAudioEncoder(MediaRecorder.OutputFormat.THREE_GPP);
+		audioRecord.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		// Each recording overwrites the same file in app storage.
 		audioRecord.setOutputFile(this.getActivity().getFilesDir().getPath() + "/" + "input.mp3");
 		return audioRecord;
