@@ -16,7 +16,6 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.squareup.otto.Subscribe;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -122,10 +121,9 @@ public class SoundManager {
     soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
     soundPoolMap = new SparseIntArray();
 
-    // Array.newInstance gives 5 rows of 3 null cells. loadSounds fills every cell, and any cell
-    // left null would throw when a voice is drawn.
-    final int[] dimensions = { 5, 3 };
-    catMap = (SparseIntArray[][]) Array.newInstance(SparseIntArray.class, dimensions);
+    // 5 rows of 3 null cells. loadSounds fills every cell, and any cell left null would throw
+    // when a voice is drawn.
+    catMap = new SparseIntArray[5][3];
 
     audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -133,8 +131,7 @@ public class SoundManager {
     // abandons it with the same null listener.
     int result = audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-    // A result of 1 equals AUDIOFOCUS_REQUEST_GRANTED.
-    Ln.d("Request for audio focus succeeded: " + (result == 1));
+    Ln.d("Request for audio focus succeeded: " + (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED));
 
     loadSounds();
 
@@ -437,17 +434,17 @@ public class SoundManager {
             // below size() is a stored key and get() always finds it.
             final int sound = new Random().nextInt(catMap[randomOffset][randomVoice].size());
             assetId = catMap[randomOffset][randomVoice].get(sound);
-            map.put("cat_index_id", Integer.toString(randomOffset));
+            map.put(Constants.CAT_OFFSET_ID, Integer.toString(randomOffset));
 
           } else {
 
             final int sound = new Random().nextInt(catMap[offset][randomVoice].size());
             assetId = catMap[offset][randomVoice].get(sound);
-            map.put("cat_index_id", Integer.toString(offset));
+            map.put(Constants.CAT_OFFSET_ID, Integer.toString(offset));
 
           }
 
-          map.put("cat_sound_index_id", Integer.toString(randomVoice));
+          map.put(Constants.VOICE_ID, Integer.toString(randomVoice));
           // Stored so onCancelled can stop the stream that is still sounding.
           SoundManager.this.soundPlaying = pool.play(assetId, 1f, 1f, 1, 0, 1f);
 
@@ -455,7 +452,7 @@ public class SoundManager {
 
             // cancel(true) interrupts this sleep. The exception is swallowed, and the isCancelled
             // check at the top of the loop is what stops playback.
-            Thread.sleep(1000l);
+            Thread.sleep(1000L);
 
           } catch (InterruptedException e) { }
 
@@ -489,7 +486,7 @@ public class SoundManager {
 
         }
 
-        FlurryAgent.logEvent("random_voice_event", map);
+        FlurryAgent.logEvent(Constants.RANDOM_VOICE, map);
 
       }
 
@@ -499,7 +496,7 @@ public class SoundManager {
         // This reaches onEndTranslatedSound too. Cancelling a task that has already finished has
         // no effect, so the handler's only effect here is to null the reference.
         bus.post(new EndedTranslatingEvent());
-        FlurryAgent.logEvent("translate_event", map);
+        FlurryAgent.logEvent(Constants.TRANSLATE_VOICE, map);
 
       }
 
@@ -532,8 +529,8 @@ public class SoundManager {
     // sounds.
     staticStreamMap.put(index, soundPool.play(soundPoolMap.get(index), 1f, 1f, 1, 0, 1f));
     final Map<String, String> map = new HashMap<String, String>();
-    map.put("static_sound_id", Integer.toString(index));
-    FlurryAgent.logEvent("static_sound_event", map);
+    map.put(Constants.STATIC_ID, Integer.toString(index));
+    FlurryAgent.logEvent(Constants.STATIC_SOUND_EVENT, map);
 
   }
 
@@ -561,9 +558,9 @@ public class SoundManager {
     final Map<String, String> map = new HashMap<String, String>();
     // Records offset as it is, so this is 5 when a random row was used. The translate task records
     // the chosen row instead.
-    map.put("cat_index_id", Integer.toString(offset));
-    map.put("cat_sound_index_id", Integer.toString(randomVoice));
-    FlurryAgent.logEvent("random_voice_event", map);
+    map.put(Constants.CAT_OFFSET_ID, Integer.toString(offset));
+    map.put(Constants.VOICE_ID, Integer.toString(randomVoice));
+    FlurryAgent.logEvent(Constants.RANDOM_VOICE, map);
     soundPlaying = soundPool.play(assetId, 1f, 1f, 1, 0, 1f);
 
   }
@@ -595,7 +592,7 @@ public class SoundManager {
 
   public void playBloodthirsty() {
 
-    FlurryAgent.logEvent("bloodthirsy_cat_event");
+    FlurryAgent.logEvent(Constants.BLOOD_THIRSTY);
     // Key 5 is cat_call_06 from loadSounds.
     soundPool.play(soundPoolMap.get(5), 1f, 1f, 1, 0, 1f);
 
