@@ -119,7 +119,7 @@ public class Dashboard extends RoboFragmentActivity {
             float y = se.values[1];
             float z = se.values[2];
             mAccelLast = mAccelCurrent;
-            mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+            mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
             float delta = mAccelCurrent - mAccelLast;
             // The filtered value keeps 90% of its past and adds the change. For example, 10 with
             // delta 4 gives |9 + 4| = 13.

@@ -84,8 +84,7 @@ public class DashboardFragment extends RoboFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_soundboard, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_soundboard, null);
     }
 
     @Override

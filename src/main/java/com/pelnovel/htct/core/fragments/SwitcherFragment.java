@@ -90,9 +90,7 @@ public class SwitcherFragment extends RoboFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_cat_switcher, null);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_cat_switcher, null);
 	}
 	
 	@Override
@@ -243,7 +241,7 @@ public class SwitcherFragment extends RoboFragment {
 	 */
 	private View.OnClickListener translateClickListener = new View.OnClickListener() {
 		// Kept so the second tap can cancel the running task.
-		AsyncTask<Void,Void,Void> task;//This is the field that will save the object
+		AsyncTask<Void,Void,Void> task;
 		@Override
 		public void onClick(View arg0) {
 			if (notRecording){

@@ -15,8 +15,7 @@ import com.pelnovel.htct.R;
 public class WarningDialogFragment extends DialogFragment {
 
     public static WarningDialogFragment newInstance() {
-        WarningDialogFragment frag = new WarningDialogFragment();
-        return frag;
+        return new WarningDialogFragment();
     }
 
     @Override
@@ -24,7 +23,7 @@ public class WarningDialogFragment extends DialogFragment {
         // Built without builder buttons; the inflated layout supplies the only button.
         final AlertDialog ad = new AlertDialog.Builder(getActivity()).create();
         final View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.fragment_warning, null);
-        final Button okay = (Button) dialogLayout.findViewById(R.id.warning_okay);
+        final Button okay = dialogLayout.findViewById(R.id.warning_okay);
         okay.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
